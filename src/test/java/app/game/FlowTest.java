@@ -1,11 +1,11 @@
 package app.game;
 
+import static app.game.Phone.draws;
 import static app.game.Phone.key;
 import static app.game.Phone.waitFor;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,6 +18,7 @@ import z.playw.alexa.GameMIDlet;
 // The program as it starts in the emulator, walked screen by screen.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlowTest {
+	static final int WHITE = 0xFFFFFF;
 	static GameCanvas canvas;
 
 	@BeforeClass
@@ -56,6 +57,7 @@ public class FlowTest {
 		GameView help = screen(3);
 		assertEquals(176, help.viewWidth);
 		assertTrue(help.pages.length > 1);
+		assertTrue(draws(help, WHITE, 0, 60, 176, 100));
 		key(canvas, -6);
 		screen(2);
 	}
@@ -70,6 +72,9 @@ public class FlowTest {
 		assertEquals("PL", GameCanvas.nameBuffer.toString());
 		assertEquals(8, entry.accent);
 		assertSame(entry, canvas.view);
+		// The delete hint at the bottom right, no confirm hint at the left
+		assertTrue(draws(entry, WHITE, 120, 189, 56, 15));
+		assertFalse(draws(entry, WHITE, 0, 189, 50, 15));
 		key(canvas, 'X');
 		key(canvas, -8);
 		key(canvas, -7);
@@ -78,6 +83,7 @@ public class FlowTest {
 		for (char c : "LAYER".toCharArray()) {
 			key(canvas, c);
 		}
+		assertTrue(draws(entry, WHITE, 0, 189, 50, 15));
 		key(canvas, -5);
 		screen(6);
 		assertEquals("PLAYER", GameMIDlet.playerName.toString());
@@ -129,11 +135,7 @@ public class FlowTest {
 		canvas.keyReleased(-2);
 		assertEquals(records.maxScroll, records.scrollOffset);
 		// The player's row, after the ". . ." row, fills the bottom of the box.
-		Image image = Image.createImage(176, 204);
-		records.draw(image.getGraphics());
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, 150, 158, 1, 1);
-		assertEquals(-10170379 & 0xFFFFFF, pixel[0] & 0xFFFFFF);
+		assertTrue(draws(records, -10170379, 150, 156, 1, 20));
 		key(canvas, -7);
 	}
 

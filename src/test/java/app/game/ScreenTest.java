@@ -159,4 +159,11 @@ public class ScreenTest {
 		assertEquals(0, GameCanvas.keys[12]);
 		assertEquals(1, GameCanvas.keys[19]);
 	}
+
+	@Test
+	public void frameTimeCountsFromItsLastCall() {
+		GameCanvas.startMillis = System.currentTimeMillis() - 100;
+		assertTrue(GameCanvas.frameTime() >= 100);
+		assertTrue(GameCanvas.frameTime() < 50);
+	}
 }
