@@ -34,11 +34,6 @@ public class FlowTest {
 		return canvas.view;
 	}
 
-	// Pressed keys are seen by the view's next update, 60 ms on.
-	static void settle() throws InterruptedException {
-		Thread.sleep(300);
-	}
-
 	@Test
 	public void t1IntroScrollsByItselfAndTakesKeysAtTheEnd() throws Exception {
 		GameView intro = screen(4);
@@ -68,7 +63,6 @@ public class FlowTest {
 		key(canvas, 'P');
 		key(canvas, 'L');
 		key(canvas, -5);
-		settle();
 		assertEquals("PL", GameCanvas.nameBuffer.toString());
 		assertEquals(8, entry.accent);
 		assertSame(entry, canvas.view);
@@ -78,7 +72,6 @@ public class FlowTest {
 		key(canvas, 'X');
 		key(canvas, -8);
 		key(canvas, -7);
-		settle();
 		assertEquals("P", GameCanvas.nameBuffer.toString());
 		for (char c : "LAYER".toCharArray()) {
 			key(canvas, c);
@@ -111,15 +104,13 @@ public class FlowTest {
 		GameView menu = screen(6);
 		key(canvas, -2);
 		key(canvas, -5);
-		settle();
+		waitFor(() -> Sound.getInstance().player != null);
 		assertTrue(GameMIDlet.soundOn);
 		assertTrue(Sound.getInstance().enabled);
-		assertNotNull(Sound.getInstance().player);
 		key(canvas, -5);
-		settle();
+		waitFor(() -> Sound.getInstance().player == null);
 		assertFalse(GameMIDlet.soundOn);
 		assertFalse(Sound.getInstance().enabled);
-		assertNull(Sound.getInstance().player);
 		assertSame(menu, canvas.view);
 		key(canvas, -7);
 	}
@@ -131,7 +122,6 @@ public class FlowTest {
 		assertTrue(records.scrolling);
 		canvas.keyPressed(-2);
 		waitFor(() -> records.scrollOffset == records.maxScroll);
-		settle();
 		canvas.keyReleased(-2);
 		assertEquals(records.maxScroll, records.scrollOffset);
 		// The player's row, after the ". . ." row, fills the bottom of the box.

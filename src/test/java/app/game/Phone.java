@@ -19,7 +19,7 @@ final class Phone {
 	static void key(GameCanvas canvas, int code) throws InterruptedException {
 		canvas.keyPressed(code);
 		canvas.keyReleased(code);
-		Thread.sleep(150);
+		Thread.sleep(200);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
