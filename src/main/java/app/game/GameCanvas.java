@@ -194,15 +194,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameView.runScreenWithImage(0, 4, labels[1].toCharArray(), null, font, this, 1, image);
 			GameView.runScreen(0, 3, labels[2].toCharArray(), title, font, this, 1);
 			GameMIDlet.playerName.append(GameView.runNameEntry(labels[3].toCharArray(), title, font, this));
+			for (int i = 0; i < records.length; i++) {
+				if (records[i].name.equals(GameMIDlet.playerName.toString())) {
+					selectedRecord = records[i].rank;
+				}
+			}
 			// Menu: the first item and Back open the records, the third asks to exit.
 			while (true) {
 				if (GameView.runScreen(5, 6, null, title, font, this, -1) != 2) {
-					selectedRecord = 0;
-					for (int i = 0; i < records.length; i++) {
-						if (records[i].name.equals(GameMIDlet.playerName.toString())) {
-							selectedRecord = records[i].rank;
-						}
-					}
 					GameView.runScreen(1, 1, null, title, font, this, 5);
 				} else if (GameView.runScreen(1, 0, labels[4].toCharArray(), title, font, this, 5) == 1) {
 					break;

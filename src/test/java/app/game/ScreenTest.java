@@ -21,8 +21,6 @@ public class ScreenTest {
 	public static void boot() throws Exception {
 		Phone.boot();
 		canvas = new GameCanvas(null);
-		GameCanvas.labels = new String[33];
-		java.util.Arrays.fill(GameCanvas.labels, "");
 	}
 
 	static <T> FutureTask<T> open(Callable<T> screen) throws InterruptedException {
