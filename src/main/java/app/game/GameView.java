@@ -358,6 +358,11 @@ public final class GameView {
 		}
 		switch (screenType) {
 		case 1: // Records
+			// No table: drawRecords shows NO RECORDS and nothing scrolls.
+			if (GameCanvas.records == null) {
+				totalHeight = 0;
+				break;
+			}
 			// Rows are 24 high with 2 between, so 5 records take 128. maxScroll subtracts the
 			// 130-pixel box.
 			totalHeight = GameCanvas.records.length * 24 + (GameCanvas.records.length - 1) * 2;
@@ -637,9 +642,10 @@ public final class GameView {
 			break;
 		default:
 			// This limit puts the last row at the bottom: 15 rows, 10 visible and 12-pixel rows
-			// give 60. Reaching it sets finished, which lets keys end an auto-scrolling screen.
-			if (scrollOffset >= (pages.length - visibleRows) * (layout.lineHeight + layout.lineGap)) {
-				scrollOffset = (pages.length - visibleRows) * (layout.lineHeight + layout.lineGap);
+			// give 60. A text that fits stays at 0. Reaching it sets finished, which lets keys end
+			// an auto-scrolling screen.
+			if (scrollOffset >= Math.max(0, pages.length - visibleRows) * (layout.lineHeight + layout.lineGap)) {
+				scrollOffset = Math.max(0, pages.length - visibleRows) * (layout.lineHeight + layout.lineGap);
 				finished = true;
 			}
 			break;

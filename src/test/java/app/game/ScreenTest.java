@@ -8,6 +8,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,6 +73,25 @@ public class ScreenTest {
 		assertFalse(canvas.view.scrolling);
 		key(canvas, -7);
 		assertEquals(2, (int) question.get(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void recordsWithNoTableAndAShortIntroStayInPlace() throws Exception {
+		GameCanvas.records = null;
+		FutureTask<Integer> records = open(() -> GameView.runScreen(1, 1, null, "T".toCharArray(),
+				GameCanvas.font, canvas, 0));
+		assertFalse(canvas.view.scrolling);
+		assertTrue(Phone.draws(canvas.view, 0xFFFFFF, 40, 90, 96, 24));
+		key(canvas, -7);
+		assertEquals(2, (int) records.get(5, TimeUnit.SECONDS));
+
+		FutureTask<Integer> intro = open(() -> GameView.runScreenWithImage(0, 4, "Short".toCharArray(),
+				null, GameCanvas.font, canvas, 0, Image.createImage(176, 100)));
+		GameView view = canvas.view;
+		waitFor(() -> view.finished);
+		assertEquals(0, view.scrollOffset);
+		key(canvas, -5);
+		assertEquals(1, (int) intro.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
