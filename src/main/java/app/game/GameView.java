@@ -23,8 +23,8 @@ public final class GameView {
 	public char[] title = "".toCharArray();
 	public Image image;
 
-	public int boxHeight = 136;
-	public int boxWidth = 0;
+	public int boxWidth = 136;
+	public int boxHeight = 0;
 	public int top = 0;
 	public int viewWidth = 0;
 	public int left = 0;
@@ -305,20 +305,20 @@ public final class GameView {
 		case 1: // Records
 		case 2: // Name entry
 		case 4:
-			boxWidth = 130;
-			boxHeight = 138;
+			boxHeight = 130;
+			boxWidth = 138;
 			top = 48;
 			left = 28;
 			textY = top + 10;
 			// For these screens viewWidth is 118 and statusY is 113.
-			viewWidth = boxHeight - 20;
-			statusY = top + (boxWidth >> 1);
+			viewWidth = boxWidth - 20;
+			statusY = top + (boxHeight >> 1);
 			break;
 		case 3:
 			pages = layout.paginate(text, viewWidth);
 
 			// Full-screen text
-			boxWidth = 204;
+			boxHeight = 204;
 			top = 0;
 			left = 0;
 			textY = top + 0;
@@ -344,7 +344,7 @@ public final class GameView {
 		}
 
 		// This is 110 for screens 0, 1, 2 and 4, and 184 for screen 3.
-		viewHeight = boxWidth - 20;
+		viewHeight = boxHeight - 20;
 		if (title != null) {
 			if (screenType == 1) {
 				textY += 2;
@@ -371,7 +371,7 @@ public final class GameView {
 			if (GameCanvas.selectedRecord > GameCanvas.records.length) {
 				maxScroll += 24;
 			}
-			if (maxScroll > boxWidth) {
+			if (maxScroll > boxHeight) {
 				scrolling = true;
 				break;
 			}
