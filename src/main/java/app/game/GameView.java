@@ -134,7 +134,7 @@ public final class GameView {
 			}
 
 			if (scrolling) {
-				drawBorder(g, -4327609);
+				drawScrollArrows(g, -4327609);
 			}
 			if (mode == 2) {
 			} else {
@@ -193,7 +193,7 @@ public final class GameView {
 			}
 
 			if (scrolling) {
-				drawBorder(g, -4327609);
+				drawScrollArrows(g, -4327609);
 			}
 			if (mode == 2) {
 			} else {
@@ -223,14 +223,14 @@ public final class GameView {
 	 * Two 5-row triangles of widths 9 down to 1. The left one narrows from y 190 up to 186, and
 	 * the right one, 11 pixels over, narrows from 185 down to 189.
 	 */
-	public final static void drawBorder(Graphics g, int color) {
+	public final static void drawScrollArrows(Graphics g, int color) {
 		g.setColor(color);
 		g.setClip(0, 0, 176, 204);
 		for (int i = 0; i < 5; i++) {
 			int w = 2 * (5 - i) - 1;
-			int x = (176 - w - 2) >> 1, x4 = x - 4;
-			g.drawLine(x4, 185 - i + 5, x4 + w, 185 - i + 5);
-			g.drawLine(x4 + 11, 185 + i, x4 + w + 11, 185 + i);
+			int x = ((176 - w - 2) >> 1) - 4;
+			g.drawLine(x, 190 - i, x + w, 190 - i);
+			g.drawLine(x + 11, 185 + i, x + w + 11, 185 + i);
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class GameView {
 			}
 		}
 		if (scrolling) {
-			drawBorder(g, -4327609);
+			drawScrollArrows(g, -4327609);
 		}
 		if (mode == 2) {
 		} else {
