@@ -123,16 +123,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Soft-key hints: the 1 bit confirm, the 4 bit back, the 8 bit delete.
-	public final static void drawAccent(Graphics g, int accent) {
+	public final static void drawSoftKeys(Graphics g, int softKeys) {
 		int y = 204 - (font.height + 3);
 		g.setClip(0, 0, 176, 204);
-		if ((accent & 1) != 0) {
+		if ((softKeys & 1) != 0) {
 			font.drawString(g, labels[32], 2, y, Graphics.LEFT | Graphics.TOP);
 		}
-		if ((accent & 4) != 0) {
+		if ((softKeys & 4) != 0) {
 			font.drawString(g, labels[5], 174, y, Graphics.RIGHT | Graphics.TOP);
 		}
-		if ((accent & 8) != 0) {
+		if ((softKeys & 8) != 0) {
 			font.drawString(g, labels[6], 174, y, Graphics.RIGHT | Graphics.TOP);
 		}
 	}

@@ -37,7 +37,7 @@ public final class GameView {
 	public int action = -1;
 	public boolean scrolling = false;
 
-	public int scrollOffset = 0, visibleRows = 0, maxScroll = 0, accent;
+	public int scrollOffset = 0, visibleRows = 0, maxScroll = 0, softKeys;
 	private boolean running;
 
 	private static void drawFrame(Graphics g) {
@@ -138,7 +138,7 @@ public final class GameView {
 			}
 			if (mode == 2) {
 			} else {
-				GameCanvas.drawAccent(g, accent);
+				GameCanvas.drawSoftKeys(g, softKeys);
 			}
 			break;
 
@@ -197,7 +197,7 @@ public final class GameView {
 			}
 			if (mode == 2) {
 			} else {
-				GameCanvas.drawAccent(g, accent);
+				GameCanvas.drawSoftKeys(g, softKeys);
 			}
 			break;
 
@@ -285,18 +285,18 @@ public final class GameView {
 		}
 		if (mode == 2) {
 		} else {
-			GameCanvas.drawAccent(g, accent);
+			GameCanvas.drawSoftKeys(g, softKeys);
 		}
 	}
 
 	private GameView(int mode, int screenType, char[] text, char[] title,
-			TextLayout layout, GameCanvas canvas, int accent) {
+			TextLayout layout, GameCanvas canvas, int softKeys) {
 		this.mode = mode;
 		this.screenType = screenType;
 		this.text = text;
 		this.title = title;
 		// Stored as a byte, so -1 stays -1 but values above 127 wrap.
-		this.accent = (byte) accent;
+		this.softKeys = (byte) softKeys;
 		this.layout = layout;
 		this.canvas = canvas;
 
@@ -402,10 +402,10 @@ public final class GameView {
 
 	// Scene display
 	public final static int runScreen(int mode, int screenType, char[] text, char[] title,
-			TextLayout layout, GameCanvas canvas, int accent) {		
+			TextLayout layout, GameCanvas canvas, int softKeys) {		
 		// The view hangs on the canvas only while runLoop blocks. result is read before the view
 		// is cleared.
-		canvas.view = new GameView(mode, screenType, text, title, layout, canvas, accent);
+		canvas.view = new GameView(mode, screenType, text, title, layout, canvas, softKeys);
 		canvas.view.runLoop(); // Blocks until the view finishes
 		int result = canvas.view.result;
 		canvas.view = null;
@@ -414,8 +414,8 @@ public final class GameView {
 	}
 
 	public final static int runScreenWithImage(int mode, int screenType, char[] text, char[] title,
-			TextLayout layout, GameCanvas canvas, int accent, Image image) {
-		canvas.view = new GameView(mode, screenType, text, title, layout, canvas, accent);
+			TextLayout layout, GameCanvas canvas, int softKeys, Image image) {
+		canvas.view = new GameView(mode, screenType, text, title, layout, canvas, softKeys);
 		canvas.view.image = image;
 		canvas.view.runLoop();
 		int result = canvas.view.result;
@@ -473,16 +473,16 @@ public final class GameView {
 			break;
 		}
 
-		// Accent follows the name length: 4 when empty, 8 for one or two characters, 9 from three
-		// on. Confirm needs an odd accent, so only names of three or more characters are accepted.
+		// softKeys follows the name length: 4 when empty, 8 for one or two characters, 9 from three
+		// on. Confirm needs odd softKeys, so only names of three or more characters are accepted.
 		switch (mode) {
 		case 4: // Name entry
 			if (GameCanvas.nameBuffer.length() == 0) {
-				accent = 4;
+				softKeys = 4;
 			} else if (GameCanvas.nameBuffer.length() < 3) {
-				accent = 8;
+				softKeys = 8;
 			} else if (GameCanvas.nameBuffer.length() >= 3) {
-				accent = 9;
+				softKeys = 9;
 			}
 			break;
 		}
@@ -594,7 +594,7 @@ public final class GameView {
 				running = false;
 				break;
 			case 4: // Name entry
-				if ((accent & 1) == 1) {
+				if ((softKeys & 1) == 1) {
 					running = false;
 				}
 				break;

@@ -64,7 +64,7 @@ public class FlowTest {
 		key(canvas, 'L');
 		key(canvas, -5);
 		assertEquals("PL", GameCanvas.nameBuffer.toString());
-		assertEquals(8, entry.accent);
+		assertEquals(8, entry.softKeys);
 		assertSame(entry, canvas.view);
 		// The delete hint at the bottom right, no confirm hint at the left
 		assertTrue(draws(entry, WHITE, 120, 189, 56, 15));
