@@ -47,11 +47,11 @@ public final class GameView {
 		g.drawRect(18, 48, 138, 130);
 	}
 
-	private static void drawBar(Graphics g, int i, int j, int k) {
+	private static void drawBar(Graphics g, int x, int y, int width) {
 		g.setColor(-4589782);
-		g.drawRect(i, j, k, 14);
-		g.drawLine(19, j + 7, i, j + 7);
-		g.drawLine(i + k, j + 7, 155, j + 7);
+		g.drawRect(x, y, width, 14);
+		g.drawLine(19, y + 7, x, y + 7);
+		g.drawLine(x + width, y + 7, 155, y + 7);
 	}
 
 	private final void drawMenu(Graphics g) {
