@@ -70,13 +70,12 @@ public final class GameView {
 		}
 
 		String toggle;
-		int ymax = itemCount;
 		if (GameMIDlet.soundOn) {
 			toggle = GameCanvas.labels[19];
 		} else {
 			toggle = GameCanvas.labels[20];
 		}
-		for (int i = 0; i < ymax; i++) {
+		for (int i = 0; i < itemCount; i++) {
 			if (i == cursor) {
 				drawBar(g, 33, ty - y, 108);
 			}
@@ -94,7 +93,6 @@ public final class GameView {
 	}
 
 	public final void draw(Graphics g) {
-		int fh;
 		switch (screenType) {
 		default:
 			// Background
@@ -209,8 +207,7 @@ public final class GameView {
 			layout.drawPages(g, text, pages,
 					left, textY - (scrollOffset % (layout.lineHeight + layout.lineGap)), viewWidth - 5, 1,
 					scrollOffset / (layout.lineHeight + layout.lineGap), visibleRows);
-			fh = GameCanvas.font.height;
-			GameCanvas.font.drawString(g, GameCanvas.labels[32], 2, 204 - (fh + 3), 20);
+			GameCanvas.font.drawString(g, GameCanvas.labels[32], 2, 204 - (GameCanvas.font.height + 3), 20);
 			break;
 
 		case 6:
@@ -321,7 +318,7 @@ public final class GameView {
 			boxHeight = 204;
 			top = 0;
 			left = 0;
-			textY = top + 0;
+			textY = top;
 			viewWidth = 176;
 			break;
 		// The menu skips layout and pagination. finished starts true so menu keys work from the
@@ -366,7 +363,7 @@ public final class GameView {
 			// Rows are 24 high with 2 between, so 5 records take 128. maxScroll subtracts the
 			// 130-pixel box.
 			totalHeight = GameCanvas.records.length * 24 + (GameCanvas.records.length - 1) * 2;
-			maxScroll = GameCanvas.records.length * 24 + (GameCanvas.records.length - 1) * 2 - 130;
+			maxScroll = totalHeight - boxHeight;
 			// Adds one row of travel when selectedRecord lies beyond the record count.
 			if (GameCanvas.selectedRecord > GameCanvas.records.length) {
 				maxScroll += 24;
@@ -380,9 +377,7 @@ public final class GameView {
 			break;
 
 		default:
-			int textHeight = (pages.length * (layout.lineHeight + 
-					layout.lineGap));
-			totalHeight = textHeight - layout.lineGap;
+			totalHeight = pages.length * (layout.lineHeight + layout.lineGap) - layout.lineGap;
 			break;
 		}
 		action = -1;
