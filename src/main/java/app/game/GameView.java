@@ -134,8 +134,7 @@ public final class GameView {
 			if (scrolling) {
 				drawScrollArrows(g, -4327609);
 			}
-			if (mode == 2) {
-			} else {
+			if (mode != 2) {
 				GameCanvas.drawSoftKeys(g, softKeys);
 			}
 			break;
@@ -193,8 +192,7 @@ public final class GameView {
 			if (scrolling) {
 				drawScrollArrows(g, -4327609);
 			}
-			if (mode == 2) {
-			} else {
+			if (mode != 2) {
 				GameCanvas.drawSoftKeys(g, softKeys);
 			}
 			break;
@@ -280,8 +278,7 @@ public final class GameView {
 		if (scrolling) {
 			drawScrollArrows(g, -4327609);
 		}
-		if (mode == 2) {
-		} else {
+		if (mode != 2) {
 			GameCanvas.drawSoftKeys(g, softKeys);
 		}
 	}
@@ -564,7 +561,7 @@ public final class GameView {
 	private void handleKeys() {
 		// Clearing action when no direction key is held stops the per-tick scrolling in update.
 		if (scrolling && !GameCanvas.keyHeld[0] && !GameCanvas.keyHeld[9]
-		                                                               && !GameCanvas.keyHeld[1] && !GameCanvas.keyHeld[15]) {
+				&& !GameCanvas.keyHeld[1] && !GameCanvas.keyHeld[15]) {
 			action = -1;
 		}
 
