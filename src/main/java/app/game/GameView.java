@@ -636,8 +636,9 @@ public final class GameView {
 			// This limit puts the last row at the bottom: 15 rows, 10 visible and 12-pixel rows
 			// give 60. A text that fits stays at 0. Reaching it sets finished, which lets keys end
 			// an auto-scrolling screen.
-			if (scrollOffset >= Math.max(0, pages.length - visibleRows) * (layout.lineHeight + layout.lineGap)) {
-				scrollOffset = Math.max(0, pages.length - visibleRows) * (layout.lineHeight + layout.lineGap);
+			int end = Math.max(0, pages.length - visibleRows) * (layout.lineHeight + layout.lineGap);
+			if (scrollOffset >= end) {
+				scrollOffset = end;
 				finished = true;
 			}
 			break;
